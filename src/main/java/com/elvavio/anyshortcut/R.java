@@ -210,4 +210,11 @@ public final class R {
         public static final int wrap = 2131296461;
         public static final int wrap_content = 2131296462;
     }
+    public static final class layout {
+        public static final int activity_main = 2131492892;
+        public static final int view_extra = 2131492919;
+    }
+    public static final class menu {
+        public static final int menu_main = 2131558400;
+    }
 }

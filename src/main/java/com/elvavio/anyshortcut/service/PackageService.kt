@@ -12,7 +12,7 @@ internal class PackageService(context: Context) {
      * Throws NameNotFoundException when no package with this name is installed.
      */
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getApplicationActivities(applicationName: String): List<String?> {
+    fun getApplicationActivities(applicationName: String): List<String> {
         val packageInfo = packageManager.getPackageInfo(applicationName, PackageManager.GET_ACTIVITIES)
         // activities is null when the package declares none, which yields an empty list.
         return packageInfo.activities?.map { it.name } ?: emptyList()
