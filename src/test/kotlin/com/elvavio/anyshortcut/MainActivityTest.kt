@@ -3,10 +3,11 @@ package com.elvavio.anyshortcut
 import android.content.ComponentName
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.support.design.widget.Snackbar
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.MultiAutoCompleteTextView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,7 +72,7 @@ class MainActivityTest {
         assertTrue("android.intent.action.VIEW" in type(R.id.actionNameEditText, "action.VIEW"))
         assertTrue("android.intent.extra.TEXT" in type(R.id.keyEditText, "extra.TEXT"))
 
-        val categoryField = activity.findViewById<android.widget.MultiAutoCompleteTextView>(R.id.categoryNameEditText)
+        val categoryField = activity.findViewById<MultiAutoCompleteTextView>(R.id.categoryNameEditText)
         categoryField.setText("android.intent.category.LAUNCHER, ")
         val offeredCategories = type(R.id.categoryNameEditText, "category.HOME")
         assertTrue("android.intent.category.HOME" in offeredCategories)
@@ -96,7 +97,7 @@ class MainActivityTest {
         fun add(k: String, v: String) {
             key.setText(k)
             value.setText(v)
-            activity.findViewById<android.view.View>(R.id.addButton).performClick()
+            activity.findViewById<View>(R.id.addButton).performClick()
         }
 
         add("", "ignored")
@@ -106,13 +107,13 @@ class MainActivityTest {
         assertEquals(listOf("", ""), listOf(key.text.toString(), value.text.toString()))
         assertEquals(listOf("first=1", "second=2"), rows())
 
-        list.getChildAt(0).findViewById<android.view.View>(R.id.removeButton).performClick()
+        list.getChildAt(0).findViewById<View>(R.id.removeButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("second=2"), rows())
         val snackbarText = activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)
         assertEquals("Removed Key: first, Value: 1", snackbarText.text.toString())
 
-        activity.findViewById<android.view.View>(android.support.design.R.id.snackbar_action).performClick()
+        activity.findViewById<View>(android.support.design.R.id.snackbar_action).performClick()
         assertEquals(listOf("first=1", "second=2"), rows())
     }
 }
