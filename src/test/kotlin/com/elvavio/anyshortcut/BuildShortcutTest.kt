@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.EditText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,8 +87,8 @@ class BuildShortcutTest {
         val unlabelled = build("com.example.notes", "com.example.notes.ListActivity", Intent.ACTION_MAIN).single()
         assertEquals("ListActivity", unlabelled.shortLabel.toString())
 
-        val implicit = build("", "", "com.example.action.OPEN").single { it.id != unlabelled.id }
+        // ids are build times in milliseconds, so pick the implicit one by its intent, not its id
+        val implicit = build("", "", "com.example.action.OPEN").single { it.intent!!.component == null }
         assertEquals("com.example.action.OPEN", implicit.shortLabel.toString())
-        assertNull(implicit.intent!!.component)
     }
 }
