@@ -137,23 +137,23 @@ class MainActivity : AppCompatActivity() {
     // Every check runs even after one fails, so each bad field shows its own error. The activity
     // is checked whenever a package is given, even if the class name is empty.
     private fun validateAndShowError(actionName: String, packageName: String, className: String): Boolean {
-        var err = true
+        var isValid = true
         if (actionName.isEmpty()) {
             actionNameEditText.error = "Action must not be empty"
-            err = false
+            isValid = false
         }
         if (packageName.isNotEmpty()) {
             if (!packageService.isValidPackage(packageName)) {
                 applicationNameEditText.error = "Package not found"
-                err = false
+                isValid = false
             }
         }
         if (packageName.isNotEmpty()) {
             if (!packageService.isValidActivity(packageName, className)) {
                 activityNameEditText.error = "Activity not found"
-                err = false
+                isValid = false
             }
         }
-        return err
+        return isValid
     }
 }
