@@ -6,5 +6,4 @@ package com.elvavio.anyshortcut.view
 data class KeyValuePair(
         val key: String,
         internal val value: String
-) {
-}
+)

@@ -66,7 +66,6 @@ open class PartialMatchAdapter<T : CharSequence> private constructor(
      * @param textViewResourceId  The id of the TextView within the layout resource to be populated
      * @param objects             The objects to represent in the ListView.
      */
-    @JvmOverloads
     constructor(
         context: Context,
         @LayoutRes resource: Int,
@@ -211,7 +210,7 @@ open class PartialMatchAdapter<T : CharSequence> private constructor(
                             val words = valueText.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             for (s in words) {
                                 if (s.contains(prefixString)) {
-                                    newValues.add(value as T)
+                                    newValues.add(value!!)
                                     break
                                 }
                             }
@@ -237,6 +236,4 @@ open class PartialMatchAdapter<T : CharSequence> private constructor(
             }
         }
     }
-
-    companion object
 }
